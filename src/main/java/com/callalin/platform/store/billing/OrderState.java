@@ -1,0 +1,6 @@
+package com.callalin.platform.store.billing;
+
+public abstract class OrderState {
+
+    abstract void process(Order order);
+}
