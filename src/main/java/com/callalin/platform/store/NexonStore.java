@@ -136,8 +136,7 @@ public class NexonStore {
         initialized = true;
 
         // Each full initialize makes a new ticket: "ttc.ne1." followed by a fresh UUID string.
-        String t = TICKET_PREFIX + Utility.getUUID();
-        setTicket(t);
+        setTicket(TICKET_PREFIX + Utility.getUUID());
 
         // clientId may still be null here if it was neither set nor found in the manifest.
         BillingVendorManager.getInstance().initializeIAB(applicationContext, clientId, new BillingVendorManager.IABInitCallback() {

@@ -174,7 +174,7 @@ public class Transaction {
     @Override
     public String toString() {
         // purchaseData is not part of this text.
-        String ret = "{state:" + state +
+        return "{state:" + state +
                 ", productId:" + productId +
                 ", stampId:" + stampId +
                 ", stampToken:" + stampToken +
@@ -185,8 +185,6 @@ public class Transaction {
                 ", error:" + error +
                 ", stateTransitionInfo:" + stateTransitions +
                 "}";
-
-        return ret;
     }
 
 }
